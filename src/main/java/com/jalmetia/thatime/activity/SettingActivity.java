@@ -37,6 +37,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         context = this;
         initView();
         setData();
+        setting_switch.setOnCheckedChangeListener(this);
     }
 
     private void initView() {
@@ -50,7 +51,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setting_exit.setOnClickListener(this);
 
         setting_switch = (UISwitchButton) findViewById(R.id.setting_switch);
-        setting_switch.setOnCheckedChangeListener(this);
     }
 
     private void initDialog() {

@@ -1,0 +1,23 @@
+package com.jalmetia.thatime.model;
+
+/**
+ * 微信授权token
+ */
+public class WxToken {
+
+    private String access_token;
+    private String openid;
+    private String unionid;
+
+    public String getAccess_token() {
+        return access_token;
+    }
+
+    public String getOpenid() {
+        return openid;
+    }
+
+    public String getUnionid() {
+        return unionid;
+    }
+}
