@@ -24,6 +24,7 @@ import com.lotuseed.android.Lotuseed;
 import com.mingle.widget.ShapeLoadingDialog;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import com.jalmetia.thatime.MyApplicationManager;
 import com.jalmetia.thatime.R;
 import com.jalmetia.thatime.ThatimeApplication;
 import com.jalmetia.thatime.base.BaseActivity;
@@ -266,6 +267,7 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
                 // Only the token is written to preferences. The name and mobile are kept in memory
                 // only, and today's diary flag starts false.
                 if (report.isSuccess()) {
+                    MyApplicationManager.getInstance().exit();
                     ThatimeApplication.member.setToken(token);
                     ThatimeApplication.member.setName(name);
                     ThatimeApplication.member.setMobile(mobile);
