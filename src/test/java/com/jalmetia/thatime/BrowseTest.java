@@ -117,9 +117,30 @@ public class BrowseTest {
         Flow.next(CalendarListActivity.class);
     }
 
-    private static DiaryListPreviewActivity preview(String specDate, String scale) {
+    @Test
+    public void browseFailuresCloseTheLoadingDialog() {
+        String token = Flow.signedIn("13900001202", "小断");
+        for (int i = 1; i <= 3; i++) StubServer.saveDiary(token, daysAgo(2 * i), "日记" + i, "杭州", new byte[]{1});
+        Flow.start(HomePageActivity.class);
+        StubServer.failNext("Diary/ListByDate");
+        open(daysAgo(4));
+        Flow.failed();
+        RecyclerView pager = preview(daysAgo(4), "2/3").findViewById(R.id.list_recycler);
+        StubServer.failNext("Diary/ListPrevByDate");
+        pager.smoothScrollToPosition(0);
+        Flow.failed();
+        StubServer.failNext("Diary/ListAfterByDate");
+        pager.smoothScrollToPosition(2);
+        Flow.failed();
+    }
+
+    private static DiaryListPreviewActivity open(String specDate) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiaryListPreviewActivity.class).putExtra("specDate", specDate);
-        DiaryListPreviewActivity preview = Robolectric.buildActivity(DiaryListPreviewActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DiaryListPreviewActivity.class, intent).setup().get();
+    }
+
+    private static DiaryListPreviewActivity preview(String specDate, String scale) {
+        DiaryListPreviewActivity preview = open(specDate);
         Flow.until(() -> text(preview, R.id.list_scale).equals(scale));
         return preview;
     }
@@ -137,6 +158,10 @@ public class BrowseTest {
             StubServer.saveDiary(token, day + " 20:00:00", "日记", "上海", new byte[]{1});
         }
         HomePageActivity home = Flow.start(HomePageActivity.class);
+        StubServer.failNext("Diary/ListYear");
+        Flow.click(home, R.id.home_calendar);
+        Flow.next(CalendarListActivity.class);
+        Flow.failed();
         Flow.click(home, R.id.home_calendar);
         CalendarListActivity list = Flow.next(CalendarListActivity.class);
         RecyclerView months = list.findViewById(R.id.list_recycler);

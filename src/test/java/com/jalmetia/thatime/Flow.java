@@ -10,8 +10,10 @@ import com.jalmetia.thatime.stub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +73,15 @@ public final class Flow {
 
     public static void toast(String text) {
         until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for the message of a failed call with the loading dialog closed (the clock runs), then clears the toasts. */
+    public static void failed() {
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return "网络异常，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing();
+        });
+        ShadowToast.reset();
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -19,8 +19,10 @@ import com.jalmetia.thatime.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -36,6 +38,11 @@ public class HomeTest {
 
     @Test
     public void home() {
+        Flow.signedIn("13900000800", "断网");
+        StubServer.failNext("Diary/Today");
+        Flow.start(HomePageActivity.class);
+        Flow.failed();
+
         // no diary today: the write state, and the button opens the editor for today
         Flow.signedIn("13900000801", "空白");
         HomePageActivity home = Flow.start(HomePageActivity.class);
@@ -164,6 +171,17 @@ public class HomeTest {
         ThatimeApplication.SHARED.edit().putString("gesture_password", "1235").commit();
         draw(Flow.start(CheckGesturePasswordActivity.class), "1235");
         Flow.next(HomePageActivity.class);
+    }
+
+    @Test
+    public void unlockFailuresSurviveRecreation() {
+        Flow.signedIn("13900001703", "转屏的人");
+        ThatimeApplication.SHARED.edit().putString("gesture_password", "1235").commit();
+        ActivityController<CheckGesturePasswordActivity> check = Robolectric.buildActivity(CheckGesturePasswordActivity.class).setup();
+        for (int i = 0; i < 4; i++) draw(check.get(), "1478");
+        check.recreate(); // the device is turned
+        draw(check.get(), "1478");
+        Flow.next(LoginActivity.class);
     }
 
     @Test

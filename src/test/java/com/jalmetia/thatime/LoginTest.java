@@ -69,6 +69,19 @@ public class LoginTest {
     }
 
     @Test
+    public void phoneLoginFailuresCloseTheLoadingDialog() {
+        LoginActivity login = Flow.start(LoginActivity.class);
+        StubServer.failNext("Member/SendSmsCode");
+        Flow.type(login, R.id.login_mobile, "13800000511");
+        Flow.click(login, R.id.login_sendSmsCode);
+        Flow.failed();
+        StubServer.failNext("Member/VerifySms");
+        Flow.type(login, R.id.login_code, "123456");
+        Flow.click(login, R.id.login);
+        Flow.failed();
+    }
+
+    @Test
     public void completeProfile() {
         LoginActivity login = Flow.start(LoginActivity.class);
         sms(login, LOGIN, "13800000601");
@@ -94,6 +107,9 @@ public class LoginTest {
         Flow.click(perfect, R.id.perfect_sex);
         ShadowDialog.getLatestDialog().findViewById(R.id.sex_woman).performClick();
         assertEquals("女", ((TextView) perfect.findViewById(R.id.perfect_sex)).getText().toString());
+        StubServer.failNext("Member/UpdateProfile");
+        Flow.click(perfect, R.id.perfect);
+        Flow.failed();
         Flow.click(perfect, R.id.perfect);
         HomePageActivity home = Flow.next(HomePageActivity.class);
         assertEquals("小林", ThatimeApplication.member.getName());
@@ -107,15 +123,20 @@ public class LoginTest {
 
     @Test
     public void wechatLogin() {
+        StubServer.wechatSex(null); // WeChat gives no sex: sent as unknown
         LoginActivity login = Flow.start(LoginActivity.class);
         Flow.click(login, R.id.login_wechat);
         Flow.next(WXEntryActivity.class);
         BindPhoneActivity bind = Flow.next(BindPhoneActivity.class);
+        assertEquals("", StubServer.lastCall("Member/WeixinLogin").get("Gender"));
         HomePageActivity home = bind(bind, "13800000701", "微信用户");
+        StubServer.wechatSex("0"); // unknown is not female
         Flow.click(logout(home), R.id.login_wechat);
         Flow.next(WXEntryActivity.class);
         Flow.next(HomePageActivity.class);
         assertEquals("微信用户", ThatimeApplication.member.getName());
+        assertEquals("", StubServer.lastCall("Member/WeixinLogin").get("Gender"));
+        StubServer.wechatSex("1");
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.jalmetia.thatime.activity.CheckGesturePasswordActivity;
 import com.jalmetia.thatime.activity.HomePageActivity;
 import com.jalmetia.thatime.activity.LoginActivity;
 import com.jalmetia.thatime.activity.SettingActivity;
+import com.jalmetia.thatime.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,18 @@ public class StartTest {
 
         ThatimeApplication.SHARED.edit().putString("token", "stale").commit();
         Flow.start(LoginActivity.class);
+    }
+
+    @Test
+    public void failedReportOrTokenCheckStillLeavesTheSplash() {
+        StubServer.failNext("Device/Report");
+        Flow.start(LoginActivity.class);
+        assertTrue(ThatimeApplication.SHARED.getBoolean("isfirst", true)); // reported at the next start
+
+        Flow.signedIn("13900000002", "小红");
+        StubServer.failNext("Device/VerifyToken");
+        Flow.start(LoginActivity.class);
+        Flow.toast("网络异常，请稍后重试！");
     }
 
     @Test

@@ -95,6 +95,9 @@ public class WriteTest {
         tap(R.id.give_up);
         assertEquals("今天去了外滩", text(write, R.id.write_edit));
 
+        StubServer.failNext("Diary/SaveWithPhoto");
+        press(write, R.id.write_save);
+        Flow.failed();
         press(write, R.id.write_save);
         DiaryListPreviewActivity preview = Flow.next(DiaryListPreviewActivity.class);
         Flow.until(() -> "今天去了外滩".equals(text(preview, R.id.content)));
@@ -105,6 +108,9 @@ public class WriteTest {
     public void editDiary() throws Exception {
         String token = Flow.signedIn("13900000902", "小周");
         String id = StubServer.saveDiary(token, "2024-03-05 10:00:00", "春天来了", "杭州", png(2));
+        StubServer.failNext("Diary/LoadByDate");
+        open(false);
+        Flow.failed();
         WriteActivity edit = openFromPreview(false, "春天来了");
         assertEquals("春天来了", text(edit, R.id.write_edit));
         assertEquals("杭州", text(edit, R.id.write_city));
@@ -112,6 +118,9 @@ public class WriteTest {
         Flow.click(edit, R.id.write_pen);
         Flow.type(edit, R.id.write_edit, "春天真的来了");
         Flow.click(edit, R.id.write_up);
+        StubServer.failNext("Diary/UpdateContent");
+        press(edit, R.id.write_save);
+        Flow.failed();
         press(edit, R.id.write_save); // Diary/UpdateContent
         DiaryListPreviewActivity preview = Flow.next(DiaryListPreviewActivity.class);
         Flow.until(() -> "春天真的来了".equals(text(preview, R.id.content)));
@@ -150,14 +159,18 @@ public class WriteTest {
 
     /** Home's diary count opens the preview; a tap on the diary shown (or its share button) opens the write screen. */
     private static WriteActivity openFromPreview(boolean share, String content) {
+        WriteActivity write = open(share);
+        Flow.until(() -> content.equals(text(write, R.id.write_content))); // Diary/LoadByDate
+        return write;
+    }
+
+    private static WriteActivity open(boolean share) {
         HomePageActivity home = Flow.start(HomePageActivity.class);
         Flow.click(home, R.id.home_totalDiaryCount);
         DiaryListPreviewActivity preview = Flow.next(DiaryListPreviewActivity.class);
         Flow.until(() -> item(preview) != null);
         (share ? item(preview).findViewById(R.id.share) : item(preview)).performClick();
-        WriteActivity write = Flow.next(WriteActivity.class);
-        Flow.until(() -> content.equals(text(write, R.id.write_content))); // Diary/LoadByDate
-        return write;
+        return Flow.next(WriteActivity.class);
     }
 
     private static View item(Activity preview) {

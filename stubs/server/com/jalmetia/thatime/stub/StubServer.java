@@ -2,6 +2,7 @@
  * Stands in for the app's server (stubs/, not the real service): a small in-memory HTTP/HTTPS
  * server for tests, answering the app's /i/api/ calls, its photo URLs and share pages, and plain
  * stand-ins for the WeChat and Weibo sign-in APIs. Routing is by path only; host names do not matter.
+ * The /i/api/ calls carry tokens and are answered over HTTPS only.
  */
 package com.jalmetia.thatime.stub;
 
@@ -9,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
@@ -29,6 +31,9 @@ import javax.net.ssl.SSLContext;
 public final class StubServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Map<String, String> wxTokens = new ConcurrentHashMap<>(); // access_token -> code
+    private static final Map<String, Map<String, String>> lastCalls = new ConcurrentHashMap<>();
+    private static final Set<String> failing = ConcurrentHashMap.newKeySet();
+    private static volatile String wxSex = "1";
     private static boolean started;
 
     private StubServer() { }
@@ -85,6 +90,15 @@ public final class StubServer {
         DiaryStore.visit(diaryId, name, avatar, timeMillis);
     }
 
+    /** The parameters of the last call of that API (as "Member/WeixinLogin"), or null. */
+    public static Map<String, String> lastCall(String api) { return lastCalls.get(api); }
+
+    /** The next call of each of these APIs fails with HTTP 500, as a server error or a broken network would. */
+    public static void failNext(String... apis) { failing.addAll(Arrays.asList(apis)); }
+
+    /** The sex the WeChat stand-in gives its user ("1", "2", "0", or null for none). */
+    public static void wechatSex(String sex) { wxSex = sex; }
+
     // ---- hosting ----
 
     private static SSLContext sslContext(String store) throws Exception {
@@ -110,8 +124,14 @@ public final class StubServer {
             } else if (body.length > 0) {
                 parseForm(new String(body, StandardCharsets.ISO_8859_1), params);
             }
-            if (path.startsWith("/i/api/")) {
-                json(ex, 200, DiaryStore.call(path.substring("/i/api/".length()), params, files));
+            String api = path.startsWith("/i/api/") ? path.substring("/i/api/".length()) : null;
+            if (api != null && !(ex instanceof HttpsExchange)) {
+                json(ex, 403, DiaryStore.fail("请使用 HTTPS", 403));
+            } else if (api != null && failing.remove(api)) {
+                json(ex, 500, DiaryStore.fail("服务器错误", 500));
+            } else if (api != null) {
+                lastCalls.put(api, params);
+                json(ex, 200, DiaryStore.call(api, params, files));
             } else if (path.startsWith("/files/")) {
                 byte[] b = DiaryStore.blob(path.substring("/files/".length()));
                 if (b == null) send(ex, 404, "text/plain; charset=utf-8", "没有这个文件".getBytes(StandardCharsets.UTF_8));
@@ -135,7 +155,7 @@ public final class StubServer {
                 String code = wxTokens.get(params.getOrDefault("access_token", ""));
                 if (code == null) json(ex, 200, DiaryStore.obj("errcode", 40001, "errmsg", "invalid credential"));
                 else json(ex, 200, DiaryStore.obj("openid", "wx_" + code, "unionid", "union_" + code, "nickname", "微信用户",
-                        "headimgurl", "", "country", "中国", "province", "", "city", "", "sex", "1"));
+                        "headimgurl", "", "country", "中国", "province", "", "city", "", "sex", wxSex));
             } else if (path.equals("/2/users/show.json")) {
                 String token = params.get("access_token"), uid = params.get("uid");
                 if (token == null || token.isEmpty() || uid == null || uid.isEmpty()) {

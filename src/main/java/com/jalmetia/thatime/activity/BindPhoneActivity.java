@@ -88,7 +88,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
      */
     private void sendSmsCode(String mobile) {
         shapeLoadingDialog.show();
-        RequestParams params = new RequestParams("http://www.app-server.example/i/api/Member/SendSmsCode");
+        RequestParams params = new RequestParams("https://www.app-server.example/i/api/Member/SendSmsCode");
         params.addBodyParameter("DeviceId", PhoneUtil.getDeviceId(context));
         params.addBodyParameter("Mobile", mobile);
         params.addBodyParameter("Mode", String.valueOf(0));
@@ -106,7 +106,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                shapeLoadingDialog.dismiss();
+                Toast.makeText(context, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -126,7 +127,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
      */
     private void verifySms(final String mobile, String code) {
         shapeLoadingDialog.show();
-        RequestParams params = new RequestParams("http://www.app-server.example/i/api/Member/VerifySms");
+        RequestParams params = new RequestParams("https://www.app-server.example/i/api/Member/VerifySms");
         params.addBodyParameter("DeviceId", PhoneUtil.getDeviceId(context));
         params.addBodyParameter("Mobile", mobile);
         params.addBodyParameter("Code", code);
@@ -152,7 +153,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                shapeLoadingDialog.dismiss();
+                Toast.makeText(context, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

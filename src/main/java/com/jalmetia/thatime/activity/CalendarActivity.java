@@ -51,7 +51,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initData() {
-        RequestParams params = new RequestParams("http://www.diary-app.example/i/api/Diary/ListYear");
+        RequestParams params = new RequestParams("https://www.diary-app.example/i/api/Diary/ListYear");
         params.addBodyParameter("Token", ThatimeApplication.member.getToken());
         params.addBodyParameter("Year", TimeUtils.date2String(date, "yyyy"));
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -75,7 +75,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(context, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -115,7 +115,7 @@ public class CalendarListActivity extends BaseActivity implements View.OnClickLi
     private void initData() {
         shapeLoadingDialog.show();
 
-        RequestParams params = new RequestParams("http://www.diary-app.example/i/api/Diary/ListYear");
+        RequestParams params = new RequestParams("https://www.diary-app.example/i/api/Diary/ListYear");
         params.addBodyParameter("Token", ThatimeApplication.member.getToken());
         params.addBodyParameter("Year", String.valueOf(0));
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -211,7 +211,8 @@ public class CalendarListActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                shapeLoadingDialog.dismiss();
+                Toast.makeText(context, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

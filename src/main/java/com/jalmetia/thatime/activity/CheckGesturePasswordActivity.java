@@ -37,9 +37,18 @@ public class CheckGesturePasswordActivity extends BaseActivity implements Lock9V
         setContentView(R.layout.activity_check_gesture_password);
 
         context = this;
+        if (savedInstanceState != null) { // 转屏等重建后保留错误次数
+            failNumber = savedInstanceState.getInt("failNumber");
+        }
 
         initView();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("failNumber", failNumber);
     }
 
     private void initView() {
@@ -51,7 +60,7 @@ public class CheckGesturePasswordActivity extends BaseActivity implements Lock9V
     }
 
     private void initData() {
-        RequestParams params = new RequestParams("http://www.diary-app.example/i/api/Member/LoadInfo");
+        RequestParams params = new RequestParams("https://www.diary-app.example/i/api/Member/LoadInfo");
         params.addBodyParameter("Token", ThatimeApplication.member.getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

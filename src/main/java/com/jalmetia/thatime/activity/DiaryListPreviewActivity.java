@@ -116,7 +116,7 @@ public class DiaryListPreviewActivity extends BaseActivity implements RecyclerVi
 
     private void initData() {
         shapeLoadingDialog.show();
-        RequestParams params = new RequestParams("http://www.diary-service.example/i/api/Diary/ListByDate");
+        RequestParams params = new RequestParams("https://www.diary-service.example/i/api/Diary/ListByDate");
         params.addBodyParameter("Token", ThatimeApplication.member.getToken());
         params.addBodyParameter("SpecDate", specDate);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -162,7 +162,8 @@ public class DiaryListPreviewActivity extends BaseActivity implements RecyclerVi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                shapeLoadingDialog.dismiss();
+                Toast.makeText(context, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -200,7 +201,7 @@ public class DiaryListPreviewActivity extends BaseActivity implements RecyclerVi
      */
     private void listPrevByDate(String specDate) {
         shapeLoadingDialog.show();
-        RequestParams params = new RequestParams("http://www.diary-service.example/i/api/Diary/ListPrevByDate");
+        RequestParams params = new RequestParams("https://www.diary-service.example/i/api/Diary/ListPrevByDate");
         params.addBodyParameter("Token", ThatimeApplication.member.getToken());
         params.addBodyParameter("SpecDate", specDate);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -222,7 +223,8 @@ public class DiaryListPreviewActivity extends BaseActivity implements RecyclerVi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                shapeLoadingDialog.dismiss();
+                Toast.makeText(context, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -242,7 +244,7 @@ public class DiaryListPreviewActivity extends BaseActivity implements RecyclerVi
      */
     private void listAfterByDate(String specDate) {
         shapeLoadingDialog.show();
-        RequestParams params = new RequestParams("http://www.diary-service.example/i/api/Diary/ListAfterByDate");
+        RequestParams params = new RequestParams("https://www.diary-service.example/i/api/Diary/ListAfterByDate");
         params.addBodyParameter("Token", ThatimeApplication.member.getToken());
         params.addBodyParameter("SpecDate", specDate);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -263,7 +265,8 @@ public class DiaryListPreviewActivity extends BaseActivity implements RecyclerVi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                shapeLoadingDialog.dismiss();
+                Toast.makeText(context, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

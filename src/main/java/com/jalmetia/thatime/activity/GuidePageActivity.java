@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lotuseed.android.Lotuseed;
@@ -57,7 +58,7 @@ public class GuidePageActivity extends BaseActivity {
 
             String appVersion = "" + AppUtil.getVersionCode(this);
 
-            RequestParams params = new RequestParams("http://www.diary-service.example/i/api/Device/Report");
+            RequestParams params = new RequestParams("https://www.diary-service.example/i/api/Device/Report");
             params.addBodyParameter("DeviceId", deviecdId);
             params.addBodyParameter("Os", String.valueOf(os));
             params.addBodyParameter("OsVersion", osVersion);
@@ -75,12 +76,14 @@ public class GuidePageActivity extends BaseActivity {
                         editor.putBoolean("isfirst", false);
                         editor.commit();
                         CheckToken();
+                    } else {
+                        CheckToken();
                     }
                 }
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    CheckToken();
                 }
 
                 @Override
@@ -106,7 +109,7 @@ public class GuidePageActivity extends BaseActivity {
             finish();
         } else {
             Log.e(TAG, "UnEmpty");
-            RequestParams params = new RequestParams("http://www.diary-service.example/i/api/Device/VerifyToken");
+            RequestParams params = new RequestParams("https://www.diary-service.example/i/api/Device/VerifyToken");
             params.addBodyParameter("DeviceId", PhoneUtil.getDeviceId(this));
             params.addBodyParameter("Token", token);
             x.http().post(params, new Callback.CommonCallback<String>() {
@@ -133,7 +136,9 @@ public class GuidePageActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    Toast.makeText(context, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
+                    startActivity(new Intent(context, LoginActivity.class));
+                    finish();
                 }
 
                 @Override

@@ -83,7 +83,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 
     private void initData() {
         // The dialog is shown on every call, including each resume. Because it cannot be cancelled
-        // by an outside touch, it stays up until onSuccess dismisses it.
+        // by an outside touch, it stays up until onSuccess or onError dismisses it.
         shapeLoadingDialog.show();
         RequestParams params = new RequestParams("https://www.diary.example/i/api/Diary/Today");
         params.addBodyParameter("Token", ThatimeApplication.member.getToken());
@@ -140,7 +140,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                shapeLoadingDialog.dismiss();
+                Toast.makeText(context, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

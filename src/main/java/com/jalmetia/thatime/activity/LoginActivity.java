@@ -159,10 +159,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     String id = weiBoInformation.getIdstr();
                                     String avatar = weiBoInformation.getAvatar_hd();
                                     String name = weiBoInformation.getName();
-                                    String gender = null;
-                                    if (weiBoInformation.getGender().equals("m")) {
+                                    String gender = ""; // 未知
+                                    if ("m".equals(weiBoInformation.getGender())) {
                                         gender = "男";
-                                    } else {
+                                    } else if ("f".equals(weiBoInformation.getGender())) {
                                         gender = "女";
                                     }
                                     String city = weiBoInformation.getLocation();
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void weiBoLogin(String id, String avatar, String name, String gender, String city) {
         shapeLoadingDialog.show();
-        RequestParams params = new RequestParams("http://www.app-server.example/i/api/Member/WeiboLogin");
+        RequestParams params = new RequestParams("https://www.app-server.example/i/api/Member/WeiboLogin");
         params.addBodyParameter("Token", "");
         params.addBodyParameter("OpenId", id);
         params.addBodyParameter("UnionId", id);
@@ -277,7 +277,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                shapeLoadingDialog.dismiss();
+                Toast.makeText(context, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -321,7 +322,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void qqLogin(String openid, String avatar, String nickname, String gender) {
         shapeLoadingDialog.show();
-        RequestParams params = new RequestParams("http://www.app-server.example/i/api/Member/QQLogin");
+        RequestParams params = new RequestParams("https://www.app-server.example/i/api/Member/QQLogin");
         params.addBodyParameter("Token", "");
         params.addBodyParameter("Openid", openid);
         params.addBodyParameter("UnionId", openid);
@@ -335,7 +336,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                shapeLoadingDialog.dismiss();
+                Toast.makeText(context, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -379,7 +381,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void verifySms() {
         shapeLoadingDialog.show();
-        RequestParams params = new RequestParams("http://www.app-server.example/i/api/Member/VerifySms");
+        RequestParams params = new RequestParams("https://www.app-server.example/i/api/Member/VerifySms");
         params.addBodyParameter("DeviceId", PhoneUtil.getDeviceId(context));
         params.addBodyParameter("Mobile", login_mobile.getText().toString().trim());
         params.addBodyParameter("Code", login_code.getText().toString().trim());
@@ -388,7 +390,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                shapeLoadingDialog.dismiss();
+                Toast.makeText(context, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -434,14 +437,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void sendSmsCode() {
         shapeLoadingDialog.show();
-        RequestParams params = new RequestParams("http://www.app-server.example/i/api/Member/SendSmsCode");
+        RequestParams params = new RequestParams("https://www.app-server.example/i/api/Member/SendSmsCode");
         params.addBodyParameter("DeviceId", PhoneUtil.getDeviceId(context));
         params.addBodyParameter("Mobile", login_mobile.getText().toString().trim());
         params.addBodyParameter("Mode", String.valueOf(0));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                shapeLoadingDialog.dismiss();
+                Toast.makeText(context, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -312,7 +312,7 @@ public class WriteActivity extends BaseActivity implements View.OnClickListener,
 
     private void initData() {
         shapeLoadingDialog.show();
-        RequestParams params = new RequestParams("http://www.diary-app.example/i/api/Diary/LoadByDate");
+        RequestParams params = new RequestParams("https://www.diary-app.example/i/api/Diary/LoadByDate");
         params.addBodyParameter("Token", ThatimeApplication.member.getToken());
         params.addBodyParameter("SpecDate", specDate);
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
@@ -336,7 +336,8 @@ public class WriteActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                shapeLoadingDialog.dismiss();
+                Toast.makeText(context, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -578,7 +579,7 @@ public class WriteActivity extends BaseActivity implements View.OnClickListener,
 
     private void updateContent(final int type) {
         shapeLoadingDialog.show();
-        RequestParams params = new RequestParams("http://www.diary-app.example/i/api/Diary/UpdateContent");
+        RequestParams params = new RequestParams("https://www.diary-app.example/i/api/Diary/UpdateContent");
         params.addBodyParameter("SpecDate", specDate);
         params.addBodyParameter("Content", write_content.getText().toString());
         params.addBodyParameter("Token", ThatimeApplication.member.getToken());
@@ -603,7 +604,8 @@ public class WriteActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                shapeLoadingDialog.dismiss();
+                Toast.makeText(context, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -620,7 +622,7 @@ public class WriteActivity extends BaseActivity implements View.OnClickListener,
 
     private void saveWithPhoto(final int type) {
         shapeLoadingDialog.show();
-        RequestParams params = new RequestParams("http://www.diary-app.example/i/api/Diary/SaveWithPhoto");
+        RequestParams params = new RequestParams("https://www.diary-app.example/i/api/Diary/SaveWithPhoto");
         params.addBodyParameter("City", write_city.getText().toString());
         params.addBodyParameter("SpecDate", specDate);
         params.addBodyParameter("Content", write_content.getText().toString());
@@ -649,7 +651,8 @@ public class WriteActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                shapeLoadingDialog.dismiss();
+                Toast.makeText(context, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -65,6 +65,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                 }
                 else {
                     Toast.makeText(this, "微信授权登录失败！", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
                 break;
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:// 分享消息到微信
@@ -81,12 +82,24 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                         finish();
                         Toast.makeText(this, "分享被拒绝！", Toast.LENGTH_SHORT).show();
                         break;
+                    default:
+                        finish();
+                        Toast.makeText(this, "分享失败！", Toast.LENGTH_SHORT).show();
+                        break;
                 }
 
                 break;
             default:
                 break;
         }
+    }
+
+    /**
+     * 登录失败：提示并关闭回调页
+     */
+    private void loginFailed(String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        finish();
     }
 
     /**
@@ -105,6 +118,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                 WxToken wxToken = gson.fromJson(s, WxToken.class);
                 String access_token = wxToken.getAccess_token();
                 String openid = wxToken.getOpenid();
+                if (TextUtils.isEmpty(access_token)) { // 错误回复，如code已失效
+                    loginFailed("微信授权登录失败！");
+                    return;
+                }
                 SharedPreferences.Editor editor = ThatimeApplication.SHARED.edit();
                 editor.putString("unionid", wxToken.getUnionid());
                 editor.commit();
@@ -113,7 +130,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                loginFailed("网络异常，请稍后重试！");
             }
 
             @Override
@@ -140,8 +157,12 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                 // 解析json，获取用户个人信息
                 Gson gson = new Gson();
                 WxInformation wxInformation = gson.fromJson(s, WxInformation.class);
+                if (TextUtils.isEmpty(wxInformation.getOpenid())) { // 错误回复
+                    loginFailed("微信授权登录失败！");
+                    return;
+                }
                 // 将信息传给服务器
-                RequestParams params = new RequestParams("http://www.app.example/i/api/Member/WeixinLogin");
+                RequestParams params = new RequestParams("https://www.app.example/i/api/Member/WeixinLogin");
                 String deviceId = PhoneUtil.getDeviceId(context);
                 params.addBodyParameter("Token", "");
                 params.addBodyParameter("DeviceId", deviceId);
@@ -152,12 +173,15 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                 params.addBodyParameter("Country", wxInformation.getCountry());
                 params.addBodyParameter("Province", wxInformation.getProvince());
                 params.addBodyParameter("City", wxInformation.getCity());
-                // 1:男 2：女
-                if (Integer.parseInt(wxInformation.getSex()) == 1) {
+                // 1:男 2：女 其他：未知
+                if ("1".equals(wxInformation.getSex())) {
                     params.addBodyParameter("Gender", "男");
                 }
-                else {
+                else if ("2".equals(wxInformation.getSex())) {
                     params.addBodyParameter("Gender", "女");
+                }
+                else {
+                    params.addBodyParameter("Gender", "");
                 }
                 x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
@@ -169,6 +193,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                                 Intent intent = new Intent(context, BindPhoneActivity.class);
                                 intent.putExtra("token", qqLogin.getToken());
                                 startActivity(intent);
+                                finish();
                             }
                             else {
                                 // 登录成功保存token
@@ -183,12 +208,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                         }
                         else {
                             Toast.makeText(context, qqLogin.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                            finish();
                         }
                     }
 
                     @Override
                     public void onError(Throwable throwable, boolean b) {
-
+                        loginFailed("网络异常，请稍后重试！");
                     }
 
                     @Override
@@ -205,7 +231,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                loginFailed("网络异常，请稍后重试！");
             }
 
             @Override
