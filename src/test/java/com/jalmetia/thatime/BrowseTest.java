@@ -2,10 +2,14 @@ package com.jalmetia.thatime;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -194,6 +198,32 @@ public class BrowseTest {
         DiaryListPreviewActivity preview = Flow.next(DiaryListPreviewActivity.class);
         assertEquals("2016-03-20 00:00:00", preview.getIntent().getStringExtra("specDate"));
         Flow.until(() -> text(preview, R.id.list_scale).equals("2/4"));
+    }
+
+    @Test
+    public void monthGrid() throws Exception {
+        CalendarScheduleView grid = new CalendarScheduleView(RuntimeEnvironment.getApplication(), null);
+        grid.measure(MeasureSpec.makeMeasureSpec(700, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(840, MeasureSpec.EXACTLY));
+        assertEquals(840, grid.getMeasuredHeight());
+        grid.measure(MeasureSpec.makeMeasureSpec(700, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(900, MeasureSpec.AT_MOST));
+        assertTrue(grid.getMeasuredWidth() <= 700 && grid.getMeasuredHeight() <= 900);
+
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        grid.setCurrentDate(day.parse("2016-03-01"));
+        List<Date> dates = grid.getmSelectableDates();
+        dates.add(day.parse("2016-03-05"));
+        dates.add(day.parse("2016-04-20")); // another month: no circle on 20 March
+        grid.setmSelectableDates(dates);
+        assertEquals(List.of("2016-03-05", "2016-04-20"), marks(grid));
+        grid.layout(0, 0, 700, 700);
+        int[] circles = {0};
+        grid.draw(new Canvas(Bitmap.createBitmap(700, 700, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                circles[0]++;
+            }
+        });
+        assertEquals(1, circles[0]);
     }
 
     private static List<String> names(Activity screen, int grid) {

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Month grid. Row 0 holds the weekday header starting with 日, and rows 1-6 hold the days. Dates in
- * mSelectableDates get a circle behind their number.
+ * mSelectableDates that fall in the shown month get a circle behind their number.
  */
 public class CalendarScheduleView extends View {
 
@@ -77,18 +77,17 @@ public class CalendarScheduleView extends View {
         int widthResult, heightResult;
         int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
         int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
-        // Under AT_MOST the offered size is not used; for example, 480 dpi gives a width of 48000
-        // px.
+        // Under AT_MOST the size is capped by the offered size.
         if (widthSpecMode == MeasureSpec.AT_MOST) {
-            widthResult = displayMetrics.densityDpi * 100;
+            widthResult = Math.min(displayMetrics.densityDpi * 100, widthSpecSize);
         } else {
             widthResult = widthSpecSize;
         }
 
-        int heightSpecSize = MeasureSpec.getSize(widthMeasureSpec);
-        int heightSpecMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
+        int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
         if (heightSpecMode == MeasureSpec.AT_MOST) {
-            heightResult = displayMetrics.densityDpi * 120;
+            heightResult = Math.min(displayMetrics.densityDpi * 120, heightSpecSize);
         } else {
             heightResult = heightSpecSize;
         }
@@ -143,12 +142,13 @@ public class CalendarScheduleView extends View {
             rowNum = ((x + firstDay - 1 - 1) / NUMS_COLUMN + 1);
             columnNum = ((x + firstDay - 1 - 1) % NUMS_COLUMN);
             days[rowNum][columnNum] = x;
-            // Matching uses only the day of month, so a selectable date from any month circles the
-            // same number. The circle is drawn before the number so the text stays on top.
+            // Only selectable dates in the shown month are circled. The circle is drawn before the
+            // number so the text stays on top.
             for (Date date : mSelectableDates) {
                 calendar.setTime(date);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
-                if (day == x) {
+                if (day == x && calendar.get(Calendar.YEAR) == mCurrentYear
+                        && calendar.get(Calendar.MONTH) + 1 == mCurrentMonth) {
                     drawSelectableBackground(canvas, rowNum, columnNum);
                 }
             }
@@ -234,11 +234,11 @@ public class CalendarScheduleView extends View {
     }
 
     /**
-     * The view keeps the caller's list itself, so later changes to that list appear at the next
-     * draw.
+     * The view keeps a copy of the dates in its own list, so the caller's list is never cleared.
      */
     public void setmSelectableDates(List<Date> mSelectableDates) {
+        List<Date> dates = new ArrayList<>(mSelectableDates);
         this.mSelectableDates.clear();
-        this.mSelectableDates = mSelectableDates;
+        this.mSelectableDates.addAll(dates);
     }
 }
