@@ -157,13 +157,14 @@ public class WriteTest {
                 .anyMatch(l -> l.msg.contains("targetUrl=http://www.diary-app.example/m/" + id)));
     }
 
-    /** Home's diary count opens the preview; a tap on the diary shown (or its share button) opens the write screen. */
+    /** As open, then waits for Diary/LoadByDate to fill in the content. */
     private static WriteActivity openFromPreview(boolean share, String content) {
         WriteActivity write = open(share);
         Flow.until(() -> content.equals(text(write, R.id.write_content))); // Diary/LoadByDate
         return write;
     }
 
+    /** Home's diary count opens the preview; a tap on the diary shown (or its share button) opens the write screen. */
     private static WriteActivity open(boolean share) {
         HomePageActivity home = Flow.start(HomePageActivity.class);
         Flow.click(home, R.id.home_totalDiaryCount);
