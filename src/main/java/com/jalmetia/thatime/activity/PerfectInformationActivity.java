@@ -214,13 +214,11 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
                 }
                 break;
             case R.id.pick:
-                // The literal request codes 2 here and 1 below must equal PHOTO_PICK and
-                // PHOTO_CAMERA, because onActivityResult switches on those constants.
-                CameraUtil.startPick(context, 2);
+                CameraUtil.startPick(context, PHOTO_PICK);
                 dialog.dismiss();
                 break;
             case R.id.camera:
-                CameraUtil.startCamera(context, imageUrl, 1);
+                CameraUtil.startCamera(context, imageUrl, PHOTO_CAMERA);
                 dialog.dismiss();
                 break;
             case R.id.cancel:

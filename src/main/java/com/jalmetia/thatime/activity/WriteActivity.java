@@ -54,6 +54,7 @@ import com.jalmetia.thatime.util.ShareUtil;
 import com.jalmetia.thatime.util.TimeUtils;
 import com.jalmetia.thatime.util.Utils;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 import com.yalantis.ucrop.model.AspectRatio;
 
 import java.io.File;
@@ -724,16 +725,16 @@ public class WriteActivity extends BaseActivity implements View.OnClickListener,
             case PHOTO_CAMERA:
                 if (resultCode == RESULT_OK) {
                     Uri destinationUri = Uri.fromFile(imageUrl);
-                    com.yalantis.ucrop.UCrop uCrop = com.yalantis.ucrop.UCrop.of(destinationUri, destinationUri);
-                    com.yalantis.ucrop.UCrop.Options options = new com.yalantis.ucrop.UCrop.Options();
+                    UCrop uCrop = UCrop.of(destinationUri, destinationUri);
+                    UCrop.Options options = new UCrop.Options();
                     options.setAspectRatioOptions(1, new AspectRatio("1:1", 1, 1), new AspectRatio("4:3", 4, 3), new AspectRatio("3:4", 3, 4));
                     options.setFreeStyleCropEnabled(false);
                     options.setHideBottomControls(false);
                     options.setCropFrameColor(Color.parseColor("#ffffff"));
                     options.setShowCropGrid(false);
-                    options.setAllowedGestures(com.yalantis.ucrop.UCropActivity.NONE, com.yalantis.ucrop.UCropActivity.NONE, com.yalantis.ucrop.UCropActivity.NONE);
+                    options.setAllowedGestures(UCropActivity.NONE, UCropActivity.NONE, UCropActivity.NONE);
                     uCrop.withOptions(options);
-                    uCrop.start(this, 3);
+                    uCrop.start(this, PHOTO_CUT);
                 }
                 break;
             case PHOTO_PICK:
@@ -747,9 +748,9 @@ public class WriteActivity extends BaseActivity implements View.OnClickListener,
                     options.setHideBottomControls(false);
                     options.setCropFrameColor(Color.parseColor("#ffffff"));
                     options.setShowCropGrid(false);
-                    options.setAllowedGestures(com.yalantis.ucrop.UCropActivity.NONE, com.yalantis.ucrop.UCropActivity.NONE, com.yalantis.ucrop.UCropActivity.NONE);
+                    options.setAllowedGestures(UCropActivity.NONE, UCropActivity.NONE, UCropActivity.NONE);
                     uCrop.withOptions(options);
-                    uCrop.start(this, 3);
+                    uCrop.start(this, PHOTO_CUT);
                 }
                 break;
             case PHOTO_CUT:
