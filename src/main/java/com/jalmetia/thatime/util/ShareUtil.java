@@ -179,18 +179,17 @@ public class ShareUtil {
         if (summary.length() > 1024) summary = summary.substring(0, 1024);
         msg.title = title;
         msg.description = summary;
-        final WXMediaMessage finalMsg = msg;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Bitmap bmp = Picasso.with(context).load(imageUrl).resize(200, 200).get();
-                    finalMsg.setThumbImage(bmp);
+                    msg.setThumbImage(bmp);
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     // The millisecond timestamp is the transaction id, so two shares started in
                     // the same millisecond get the same value.
                     req.transaction = String.valueOf(System.currentTimeMillis());
-                    req.message = finalMsg;
+                    req.message = msg;
                     req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
                     ThatimeApplication.wxApi.sendReq(req);
                 } catch (IOException e) {
@@ -209,16 +208,15 @@ public class ShareUtil {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = summary;
-        final WXMediaMessage finalMsg = msg;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Bitmap bmp = Picasso.with(context).load(imageUrl).resize(200, 200).get();
-                    finalMsg.setThumbImage(bmp);
+                    msg.setThumbImage(bmp);
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = String.valueOf(System.currentTimeMillis());
-                    req.message = finalMsg;
+                    req.message = msg;
                     req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
                     ThatimeApplication.wxApi.sendReq(req);
                 } catch (IOException e) {
