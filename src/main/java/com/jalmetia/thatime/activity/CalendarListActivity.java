@@ -96,9 +96,9 @@ public class CalendarListActivity extends BaseActivity implements View.OnClickLi
                                     List<Date> list = new ArrayList<>();
                                     ArrayList<Date> dates = dataDiaries.get(index);
                                     for (int i = 0; i < dates.size(); i++) {
-                                        Date object = dates.get(i);
-                                        if (date2String(object, "yyyy-MM").equals(date2String(adapter.getItem(index).getDate(), "yyyy-MM"))) {
-                                            list.add(object);
+                                        Date diaryDate = dates.get(i);
+                                        if (date2String(diaryDate, "yyyy-MM").equals(date2String(adapter.getItem(index).getDate(), "yyyy-MM"))) {
+                                            list.add(diaryDate);
                                         }
                                     }
                                     calendarView.setmSelectableDates(list);
@@ -162,13 +162,13 @@ public class CalendarListActivity extends BaseActivity implements View.OnClickLi
                         }
                         Calendar calendar = Calendar.getInstance();
                         for (int i = 0; i < diaries.size(); i++) {
-                            String diarie = diaries.get(i);
-                            Date diarieDate = string2Date(diarie, "yyyy-MM-dd");
-                            calendar.setTime(diarieDate);
+                            String diary = diaries.get(i);
+                            Date diaryDate = string2Date(diary, "yyyy-MM-dd");
+                            calendar.setTime(diaryDate);
                             int year = calendar.get(Calendar.YEAR);
                             int month = calendar.get(Calendar.MONTH);
                             int k = year - yearInt;
-                            dataDiaries.get(1 + 13 * k + month).add(diarieDate);
+                            dataDiaries.get(1 + 13 * k + month).add(diaryDate);
                         }
                         adapter = new CalendarRecyclerViewAdapter(context, data, dataDiaries);
                         list_recycler.setAdapter(adapter);

@@ -46,7 +46,7 @@ public class GuidePageActivity extends BaseActivity {
 
         if (isfirst) {
             //上报设备信息
-            String deviecdId = PhoneUtil.getDeviceId(this);
+            String deviceId = PhoneUtil.getDeviceId(this);
 
             int os = 2;
 
@@ -59,7 +59,7 @@ public class GuidePageActivity extends BaseActivity {
             String appVersion = "" + AppUtil.getVersionCode(this);
 
             RequestParams params = new RequestParams("https://www.diary-service.example/i/api/Device/Report");
-            params.addBodyParameter("DeviceId", deviecdId);
+            params.addBodyParameter("DeviceId", deviceId);
             params.addBodyParameter("Os", String.valueOf(os));
             params.addBodyParameter("OsVersion", osVersion);
             params.addBodyParameter("Brand", brand);

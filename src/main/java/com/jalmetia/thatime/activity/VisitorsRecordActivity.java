@@ -34,7 +34,7 @@ public class VisitorsRecordActivity extends BaseActivity implements View.OnClick
     private CustomGridView visitors_yesterday_gv;
     private CustomGridView visitors_history_gv;
     private VisitorsTodayGridViewAdapter todayAdapter;
-    private VisitorsYesterdayGridViewAdapter yeaterdayAdapter;
+    private VisitorsYesterdayGridViewAdapter yesterdayAdapter;
     private VisitorsHistoryGridViewAdapter historyAdapter;
     private LinearLayout visitors_yesterday_layout;
     private LinearLayout visitors_history_layout;
@@ -118,8 +118,8 @@ public class VisitorsRecordActivity extends BaseActivity implements View.OnClick
 
         List<ListVisitors.YesterdayVisitorsBean> yesterdayVisitors = listVisitors.getYesterdayVisitors();
         if (yesterdayVisitors != null && yesterdayVisitors.size() > 0) {
-            yeaterdayAdapter = new VisitorsYesterdayGridViewAdapter(context, R.layout.gridview_visitor, yesterdayVisitors);
-            visitors_yesterday_gv.setAdapter(yeaterdayAdapter);
+            yesterdayAdapter = new VisitorsYesterdayGridViewAdapter(context, R.layout.gridview_visitor, yesterdayVisitors);
+            visitors_yesterday_gv.setAdapter(yesterdayAdapter);
         } else {
             visitors_yesterday_layout.setVisibility(View.GONE);
         }

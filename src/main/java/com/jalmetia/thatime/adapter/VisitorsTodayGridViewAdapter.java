@@ -33,11 +33,11 @@ public class VisitorsTodayGridViewAdapter extends BaseListViewAdapter<ListVisito
      * failure, and both cases are cropped to a circle.
      */
     @Override
-    public void bindData(ViewHolder viewHolder, ListVisitors.TodayVisitorsBean agoVisitorsBean) {
+    public void bindData(ViewHolder viewHolder, ListVisitors.TodayVisitorsBean todayVisitorsBean) {
         ImageView headImage = viewHolder.getView(R.id.headImage);
         TextView name = viewHolder.getView(R.id.name);
 
-        String avatar = agoVisitorsBean.getAvatar();
+        String avatar = todayVisitorsBean.getAvatar();
         // The bundled image needs no placeholder or error fallback.
         if (TextUtils.isEmpty(avatar)) {
             Picasso.with(context)
@@ -52,6 +52,6 @@ public class VisitorsTodayGridViewAdapter extends BaseListViewAdapter<ListVisito
                     .error(R.mipmap.head)
                     .into(headImage);
         }
-        name.setText(agoVisitorsBean.getName());
+        name.setText(todayVisitorsBean.getName());
     }
 }

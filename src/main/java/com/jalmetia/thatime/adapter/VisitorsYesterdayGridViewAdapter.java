@@ -34,11 +34,11 @@ public class VisitorsYesterdayGridViewAdapter extends BaseListViewAdapter<ListVi
      * failure, and both cases are cropped to a circle.
      */
     @Override
-    public void bindData(ViewHolder viewHolder, ListVisitors.YesterdayVisitorsBean agoVisitorsBean) {
+    public void bindData(ViewHolder viewHolder, ListVisitors.YesterdayVisitorsBean yesterdayVisitorsBean) {
         ImageView headImage = viewHolder.getView(R.id.headImage);
         TextView name = viewHolder.getView(R.id.name);
 
-        String avatar = agoVisitorsBean.getAvatar();
+        String avatar = yesterdayVisitorsBean.getAvatar();
         // The bundled image needs no placeholder or error fallback.
         if (TextUtils.isEmpty(avatar)) {
             Picasso.with(context)
@@ -53,6 +53,6 @@ public class VisitorsYesterdayGridViewAdapter extends BaseListViewAdapter<ListVi
                     .error(R.mipmap.head)
                     .into(headImage);
         }
-        name.setText(agoVisitorsBean.getName());
+        name.setText(yesterdayVisitorsBean.getName());
     }
 }
