@@ -99,8 +99,7 @@ public class CalendarRecyclerViewAdapter extends RecyclerView.Adapter implements
         if (view != null) {
             view.setOnClickListener(this);
         }
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
 
     }
 
@@ -112,7 +111,7 @@ public class CalendarRecyclerViewAdapter extends RecyclerView.Adapter implements
         int type = data.get(position).getType();
         switch (type) {
             case 0:
-                TextView title = ((TextView) view.findViewById(R.id.title));
+                TextView title = (TextView) view.findViewById(R.id.title);
                 title.setText(TimeUtils.date2String(date,"M月 yyyy"));
 
                 CalendarScheduleView calendarView = (CalendarScheduleView) view.findViewById(R.id.calendarView);
@@ -127,13 +126,13 @@ public class CalendarRecyclerViewAdapter extends RecyclerView.Adapter implements
                         ArrayList<Date> tempArr = dataDiaries.get(position);
                         if(tempArr !=null) {
                             for (int i = 0; i < tempArr.size(); i++) {
-                                Date object = tempArr.get(i);
+                                Date diaryDate = tempArr.get(i);
                                 // Dates are compared as yyyy-MM strings, so a diary date matches
                                 // any day and time within the row's month.
-                                String dateKey = TimeUtils.date2String(object, "yyyy-MM");
+                                String dateKey = TimeUtils.date2String(diaryDate, "yyyy-MM");
                                 String yearMonth = TimeUtils.date2String(date, "yyyy-MM");
                                 if (dateKey.equals(yearMonth)) {
-                                    list.add(object);
+                                    list.add(diaryDate);
                                 }
                             }
                         }
@@ -143,14 +142,14 @@ public class CalendarRecyclerViewAdapter extends RecyclerView.Adapter implements
                 }
                 break;
             case 1:
-                TextView year = ((TextView) view.findViewById(R.id.year));
-                TextView lunarYear = ((TextView) view.findViewById(R.id.lunarYear));
+                TextView year = (TextView) view.findViewById(R.id.year);
+                TextView lunarYear = (TextView) view.findViewById(R.id.lunarYear);
                 String dateStr = TimeUtils.date2String(date,"yyyy");
                 year.setText(new StringBuffer().append(dateStr).append("年"));
                 Calendar calendar = Calendar.getInstance();
                 // The lunar label comes from the start of the following year. A header showing
                 // year N builds Lunar from N+1 parsed with "yyyy".
-                calendar.setTime(TimeUtils.string2Date(String.valueOf((Integer.valueOf(dateStr) + 1)),"yyyy"));
+                calendar.setTime(TimeUtils.string2Date(String.valueOf(Integer.valueOf(dateStr) + 1),"yyyy"));
                 Lunar lunar = new Lunar(calendar);
                 lunarYear.setText(lunar.toString());
                 break;

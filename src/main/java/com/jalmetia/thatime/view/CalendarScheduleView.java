@@ -119,7 +119,7 @@ public class CalendarScheduleView extends View {
             // text on the row centre.
             int y = (int) (rowNum * mRowHeight + mRowHeight / 2 - (paint.ascent() + paint.descent()) / 2);
 
-            canvas.drawText("" + day[c], x, y, paint);
+            canvas.drawText(day[c], x, y, paint);
         }
     }
 
