@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-14: browse the diaries, the calendar, the visitors. */
+/** Browse the diaries, the calendar, the visitors. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

@@ -32,7 +32,7 @@ import java.util.Date;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 (home), 15 (settings), 16 (set gesture lock), 17 (unlock), 18 (WeChat registration). */
+/** Home, settings, setting the gesture lock, unlocking, WeChat registration. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

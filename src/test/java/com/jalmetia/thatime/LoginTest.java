@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-7: phone login, completing the profile, WeChat, QQ and Weibo login, binding a phone. */
+/** Phone login, completing the profile, WeChat, QQ and Weibo login, binding a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

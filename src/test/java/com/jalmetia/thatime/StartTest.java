@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the start, and the activity stack it and the logins rest on.
+ * The start, and the activity stack it and the logins rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-11: write today's diary, edit a diary, share a diary. */
+/** Write today's diary, edit a diary, share a diary. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteTest {
 
